@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import cn.elrenia.calltime.MainActivity;
+
+/**
+ * 记录用户已同意协议，然后初始化
+ */
+public class AgreeDialogListener implements DialogInterface.OnClickListener {
+    private final MainActivity activity;
+
+    public AgreeDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Mode 0 is MODE_PRIVATE. apply() writes in the background, but the new value is readable
+        // at once.
+        SharedPreferences.Editor editor = activity.getSharedPreferences("info", 0).edit();
+        editor.putBoolean("agreeXieyi", true);
+        editor.apply();
+        MainActivity.initStatic(activity);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import cn.elrenia.calltime.SetZitiActivity;
+
+/**
+ * 减小选定控件的字号
+ */
+public class FontSizeDecrementListener implements View.OnClickListener {
+    private final SetZitiActivity activity;
+
+    public FontSizeDecrementListener(SetZitiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Empty or non-numeric text makes parseInt throw. At 14 or below nothing changes.
+        int sNow = Integer.parseInt(activity.inputEdit.getText().toString());
+        if (sNow > 14) {
+            activity.inputEdit.setText("" + (sNow - 1));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import cn.elrenia.calltime.SetZitiActivity;
+
+/**
+ * 增大选定控件的字号
+ */
+public class FontSizeIncrementListener implements View.OnClickListener {
+    private final SetZitiActivity activity;
+
+    public FontSizeIncrementListener(SetZitiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Empty or non-numeric text makes parseInt throw. At 800 or above nothing changes.
+        int sNow = Integer.parseInt(activity.inputEdit.getText().toString());
+        if (sNow < 800) {
+            activity.inputEdit.setText("" + (sNow + 1));
+        }
+    }
+}
