@@ -25,10 +25,10 @@ public class OpenLinkAndHideListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try {
 			// The link comes from the url field, not args[2]; args is read only for the "1" flag.
-			String httpUrl = host.activity.buildSignedUrl(url);
+			String httpUrl = host.activity.buildRedirectUrl(url);
 			
 			if (args.length > 3 && args[3].equals("1")) {
-				httpUrl = host.activity.buildUrl(url);
+				httpUrl = host.activity.buildLinkUrl(url);
 			}
 			
 			host.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl)));

@@ -24,11 +24,11 @@ public class OpenLinkClickListener implements View.OnClickListener {
 		try {
 			// args[2] holds the link; fewer than three entries throws, and that error ends up in
 			// the toast.
-			String httpUrl = host.activity.buildSignedUrl(args[2]);
+			String httpUrl = host.activity.buildRedirectUrl(args[2]);
 			
 			// A fourth entry equal to "1" swaps the signed URL for the plain buildUrl form.
 			if (args.length > 3 && args[3].equals("1")) {
-				httpUrl = host.activity.buildUrl(args[2]);
+				httpUrl = host.activity.buildLinkUrl(args[2]);
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl));

@@ -10,7 +10,7 @@ public class ScrollListener implements ScrollView1.OnScrollListener {
     /**
      * Overrides nothing, so every OnScrollListener method it gets must already have a body.
      */
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public ScrollListener(MainActivity activity) {
         this.activity = activity;

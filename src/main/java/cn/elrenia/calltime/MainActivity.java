@@ -924,6 +924,7 @@ public class MainActivity extends AppCompatActivity {
         if (AppState.pageSize < 20 || AppState.pageSize > 100) {
             AppState.pageSize = 20;
         }
+        AppState.pageSize = getSharedPreferences("info", MODE_PRIVATE).getInt("FenyeNperpage", AppState.pageSize);
     }
 
     public void onCreate(Bundle bundle) {
@@ -1824,7 +1825,7 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            this.overflowList = list.size() <= AppState.pageSize ? null : list.subList(AppState.pageSize, list.size() - 1);
+            this.overflowList = list.size() <= AppState.pageSize ? null : list.subList(AppState.pageSize, list.size());
             System.currentTimeMillis();
         } catch (SecurityException e1) {
             e1.printStackTrace();
@@ -2150,7 +2151,7 @@ public class MainActivity extends AppCompatActivity {
         String result = new SimpleDateFormat(pattern).format(date);
         if (withLunar) {
             LunarDate lunar = new LunarDate(date);
-            String lunarText = (lunar.leap ? "闰" : "") + lunar.month + "." + lunar.day;
+            String lunarText = (lunar.isLeap ? "闰" : "") + lunar.month + "." + lunar.day;
             if (result.startsWith("周")) {
                 result = result.substring(1);
             }
@@ -2196,6 +2197,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public class HttpRequestTask extends AsyncTask {
+        public MainActivity activity = MainActivity.this;
 
         public HttpRequestTask(int i) {
         }

@@ -27,7 +27,7 @@ public class ScrollView1 extends ScrollView {
             if (activity.panelLayout.getVisibility() != View.GONE) {
                 // The panel is hidden only when more than 1000 ms have passed since
                 // state.unusedTime, so a scroll sooner than that leaves it open.
-                if (System.currentTimeMillis()-MainActivity.state.unusedTime > 1000) {
+                if (System.currentTimeMillis()-MainActivity.AppState.unusedTime > 1000) {
                     // getCurrentFocus() returns null when nothing has focus; the catch lets the
                     // panel still be hidden in that case.
                     try {
@@ -52,46 +52,46 @@ public class ScrollView1 extends ScrollView {
 
             // loading blocks a second page from starting while one is in progress, and a pageSize
             // of 0 turns paging off.
-            if (!MainActivity.state.loading && MainActivity.state.pageSize > 0) {
+            if (!MainActivity.AppState.loading && MainActivity.AppState.pageSize > 0) {
                 // Bottom reached when offset plus viewport height covers the list, e.g. 1400 + 600
                 // >= 2000.
                 if (activity.scrollView.getScrollY() + activity.scrollView.getHeight() >= activity.listLayout
                         .getMeasuredHeight()) {
 
-                    if (MainActivity.state.mode == 1
-                            || MainActivity.state.mode == 8) {
+                    if (MainActivity.AppState.mode == 1
+                            || MainActivity.AppState.mode == 8) {
 
-                        if (!MainActivity.state.listExhausted) {
+                        if (!MainActivity.AppState.listExhausted) {
                             activity.loadPage();
                         }
 
-                    } else if (MainActivity.state.mode == 9) {
+                    } else if (MainActivity.AppState.mode == 9) {
 
-                        if (!MainActivity.state.listExhausted) {
-                            activity.searchContacts();
+                        if (!MainActivity.AppState.listExhausted) {
+                            activity.loadContacts();
                         }
 
-                    } else if (MainActivity.state.mode == 3) {
+                    } else if (MainActivity.AppState.mode == 3) {
                         if (activity.overflowList != null && activity.overflowList.size() > 0) {
-                            MainActivity.state.loading = true;
-                            for (int i = 0; i < MainActivity.state.pageSize; i++) {
+                            MainActivity.AppState.loading = true;
+                            for (int i = 0; i < MainActivity.AppState.pageSize; i++) {
                                 try {
-                                    activity.listLayout.addView(activity.createItemView(activity.overflowList.get(i)));
+                                    activity.listLayout.addView(activity.createContactStatsRow(activity.overflowList.get(i)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                             // keep the items not shown yet for the next page
-                            List<MainActivity.ListItem> rest = null;
+                            List<MainActivity.ContactStats> rest = null;
                             // With no more than pageSize items left, rest stays null and later
                             // bottom scrolls add nothing in this mode. subList is a view backed by
                             // the old list.
-                            if (activity.overflowList.size() > MainActivity.state.pageSize) {
-                                rest = activity.overflowList.subList(MainActivity.state.pageSize,
+                            if (activity.overflowList.size() > MainActivity.AppState.pageSize) {
+                                rest = activity.overflowList.subList(MainActivity.AppState.pageSize,
                                         activity.overflowList.size());
                             }
                             activity.overflowList = rest;
-                            MainActivity.state.loading = false;
+                            MainActivity.AppState.loading = false;
                         }
 
                     }

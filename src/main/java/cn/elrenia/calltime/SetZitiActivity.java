@@ -1,6 +1,6 @@
 package cn.elrenia.calltime;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,11 +20,11 @@ import app.ui.listeners.ResetFontSizesListener;
  * Screen for setting the text sizes of the four list fields; each size is stored in the "info"
  * preferences under a key built from the view id.
  */
-public class SetZitiActivity extends h {
+public class SetZitiActivity extends AppCompatActivity {
 
-    public TextView selectedTextView;
-    public TextView sizeLabel;
-    public EditText sizeInput;
+    public TextView titleView;
+    public TextView timeView;
+    public EditText inputEdit;
     public Button decreaseButton;
     public Button increaseButton;
     public Button saveButton;
@@ -35,8 +35,8 @@ public class SetZitiActivity extends h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setziti);
 
-        sizeLabel = findViewById(R.id.textView20);
-        sizeInput = findViewById(R.id.editText6);
+        timeView = findViewById(R.id.textView20);
+        inputEdit = findViewById(R.id.editText6);
         decreaseButton = findViewById(R.id.button2);
         increaseButton = findViewById(R.id.button3);
         saveButton = findViewById(R.id.button4);
@@ -56,7 +56,7 @@ public class SetZitiActivity extends h {
         }
         decreaseButton.setOnClickListener(new FontSizeDecrementListener(this));
         increaseButton.setOnClickListener(new FontSizeIncrementListener(this));
-        sizeInput.addTextChangedListener(new FontSizeTextWatcher(this));
+        inputEdit.addTextChangedListener(new FontSizeTextWatcher(this));
         // Save and reset get the same id array as the loop, so they work on the same keys.
         saveButton.setOnClickListener(new SaveFontSizesListener(this, id));
         resetButton.setOnClickListener(new ResetFontSizesListener(this, id));

@@ -1,6 +1,6 @@
 package cn.elrenia.calltime;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import app.settings.listeners.SwitchCheckedListener;
 import app.settings.listeners.TextSizeClickListener;
 import app.settings.listeners.ThirdButtonClickListener;
 
-public class SettingsActivity extends h{
+public class SettingsActivity extends AppCompatActivity{
 
     public TextView labelView;
     public TextView textView20;
@@ -76,6 +76,7 @@ public class SettingsActivity extends h{
         editText0.addTextChangedListener(new PageCountTextWatcher(this, sp));
 
         Switch switch1=(Switch) findViewById(R.id.switch1);
+        switch1.setChecked(sp.getBoolean("isShowNongli", false));
         switch1.setOnCheckedChangeListener(new SwitchCheckedListener(this, sp));
     }
 
