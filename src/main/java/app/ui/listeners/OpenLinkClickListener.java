@@ -26,7 +26,7 @@ public class OpenLinkClickListener implements View.OnClickListener {
 			// the toast.
 			String httpUrl = host.activity.buildRedirectUrl(args[2]);
 			
-			// A fourth entry equal to "1" swaps the signed URL for the plain buildUrl form.
+			// A fourth entry equal to "1" swaps the signed URL for the plain buildLinkUrl form.
 			if (args.length > 3 && args[3].equals("1")) {
 				httpUrl = host.activity.buildLinkUrl(args[2]);
 			}

@@ -550,6 +550,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
+        try {
+            this.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         SharedPreferences sharedPreferences = this.getSharedPreferences("info", MODE_PRIVATE);
         boolean init = sharedPreferences.getBoolean("isSetup", false);
         if (!init) {

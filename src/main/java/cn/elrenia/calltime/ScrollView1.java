@@ -26,7 +26,7 @@ public class ScrollView1 extends ScrollView {
 
             if (activity.panelLayout.getVisibility() != View.GONE) {
                 // The panel is hidden only when more than 1000 ms have passed since
-                // state.unusedTime, so a scroll sooner than that leaves it open.
+                // AppState.unusedTime, so a scroll sooner than that leaves it open.
                 if (System.currentTimeMillis()-MainActivity.AppState.unusedTime > 1000) {
                     // getCurrentFocus() returns null when nothing has focus; the catch lets the
                     // panel still be hidden in that case.

@@ -255,9 +255,18 @@ public class MainScreenTest extends AppTestBase {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
     }
 
+    private int keptCalls() {
+        Cursor cursor = activity.mainDb.rawQuery("select count(*) from callbak", null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
     @Test
     public void dataSourcesDefaultKeptAndRaw() throws Exception {
         startAgreed();
+        await(() -> keptCalls() == 12);
         chooseSource(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, MainActivity.AppState.dateSource);
         assertEquals(0, prefs().getInt("datefrom", 1));

@@ -39,7 +39,7 @@ public class StartTest extends AppTestBase {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(prefs().getBoolean("agreeXieyi", false));
         String info = activity.infoView.getText().toString();
-        assertTrue(info.startsWith("本APP版本："));
+        assertTrue(info.startsWith("本APP版本：1.0\n"));
         assertTrue(info.contains("使用说明"));
         assertTrue(info.contains("默认"));
         assertEquals(12, rows().size());
