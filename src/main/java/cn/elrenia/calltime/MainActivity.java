@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             String Id = getOrCreateId();
             String str2 = Id.split("_")[1];
-            String url = "http://www.portal.example/app/1/serv1.php?" + "t=" + (System.currentTimeMillis() / 1000) + "&app";
+            String url = "https://www.portal.example/app/1/serv1.php?" + "t=" + (System.currentTimeMillis() / 1000) + "&app";
             String str;
             if (init) {
                 str = url + "=" + buildRequestParams(false);
@@ -2172,6 +2172,10 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (this.cacheDb != null && this.cacheDb != this.mainDb) {
+            this.cacheDb.close();
+        }
+        this.mainDb.close();
     }
 
     public void onPause() {

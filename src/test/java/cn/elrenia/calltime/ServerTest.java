@@ -40,6 +40,7 @@ public class ServerTest extends AppTestBase {
 
     @Test
     public void setupIsAcknowledgedAndTheNextStartShowsTheSearchPanel() throws Exception {
+        // The stand-in answers serv1.php over TLS only: a request in clear text is never acknowledged.
         startAgreed();
         assertTrue(activity.infoView.getText().toString().contains("使用说明"));
         await(() -> prefs().getBoolean("isSetup", false));
