@@ -16,7 +16,8 @@ public class FontSizeDecrementListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Empty or non-numeric text makes parseInt throw. At 14 or below nothing changes.
+        // Empty text is skipped, as the text watcher skips it. At 14 or below nothing changes.
+        if (activity.inputEdit.getText().toString().equals("")) return;
         int sNow = Integer.parseInt(activity.inputEdit.getText().toString());
         if (sNow > 14) {
             activity.inputEdit.setText("" + (sNow - 1));

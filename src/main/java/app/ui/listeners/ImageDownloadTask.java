@@ -46,8 +46,7 @@ public class ImageDownloadTask implements Runnable {
 				ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 				byte[] buffer=new byte[1024];
 				int len;
-				// A read failure midway is only logged; the bytes already received are still
-				// decoded and saved.
+				// A read failure midway ends the task: a partial image is neither shown nor saved.
 				try {
 					while((len=inputStream.read(buffer))>-1){
 						byteArrayOutputStream.write(buffer,0,len);
@@ -55,6 +54,7 @@ public class ImageDownloadTask implements Runnable {
 					byteArrayOutputStream.flush();
 				}catch(Exception e){
 					e.printStackTrace();
+					return;
 				}
 				
 				// Two streams over the same bytes: one feeds the file copy, the other the decoder.
@@ -76,14 +76,14 @@ public class ImageDownloadTask implements Runnable {
 					// file exists. An existing file of this name is overwritten; failures are only
 					// logged.
 					File imgFile = new File(host.activity.picDir, fileName);
-					FileOutputStream outputStream = new FileOutputStream(imgFile);
-					byte[] buffer2 = new byte[1024];
-					int len2;
-					while ((len2 = inputStream_for_out.read(buffer2)) > -1) {
-						outputStream.write(buffer2, 0, len2);
+					try (FileOutputStream outputStream = new FileOutputStream(imgFile)) {
+						byte[] buffer2 = new byte[1024];
+						int len2;
+						while ((len2 = inputStream_for_out.read(buffer2)) > -1) {
+							outputStream.write(buffer2, 0, len2);
+						}
+						outputStream.flush();
 					}
-					outputStream.flush();
-					outputStream.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();

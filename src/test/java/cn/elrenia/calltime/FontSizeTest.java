@@ -24,7 +24,10 @@ public class FontSizeTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Picks the phone field (14 px), steps its size -, +, +, -, types 13 (refused) and 30, and saves. */
+    /**
+     * Picks the phone field (14 px), steps its size -, +, +, -, types 13 (refused), clears it and steps
+     * - and + (nothing changes), types 30, and saves.
+     */
     private void sizePhoneField(Activity screen, int saveButton) {
         TextView phone = (TextView) screen.findViewById(R.id.textView3);
         EditText size = (EditText) screen.findViewById(R.id.editText6);
@@ -39,6 +42,10 @@ public class FontSizeTest extends AppTestBase {
         assertEquals(15, (int) phone.getTextSize());
         size.setText("13");
         assertEquals(15, (int) phone.getTextSize());
+        size.setText("");
+        click(screen.findViewById(R.id.button2));
+        click(screen.findViewById(R.id.button3));
+        assertEquals("", size.getText().toString());
         size.setText("30");
         assertEquals(30, (int) phone.getTextSize());
         click(screen.findViewById(saveButton));
