@@ -22,10 +22,10 @@ public class FirstButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.editText.getText().toString().equals("")) return;
-        int size = Integer.parseInt(activity.editText.getText().toString()) + step;
+        if (activity.sizeInput.getText().toString().equals("")) return;
+        int size = Integer.parseInt(activity.sizeInput.getText().toString()) + step;
         if (size >= 14 && size <= 800) {
-            activity.editText.setText("" + size);
+            activity.sizeInput.setText("" + size);
         }
     }
 }

@@ -29,7 +29,7 @@ public class NameFieldTextWatcher implements TextWatcher {
         if (editable.toString().equals("")) return;
         int size = Integer.parseInt(editable.toString());
         if (size < 14 || size > 800) return;
-        if (activity.labelView != null)
-            activity.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        if (activity.selectedTextView != null)
+            activity.selectedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 }

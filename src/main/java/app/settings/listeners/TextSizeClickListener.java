@@ -21,8 +21,8 @@ public class TextSizeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View clicked) {
-        activity.labelView = view;
-        activity.editText.setText("" + (int) view.getTextSize());
-        activity.textView20.setText(name);
+        activity.selectedTextView = view;
+        activity.sizeInput.setText("" + (int) view.getTextSize());
+        activity.sizeLabel.setText(name);
     }
 }

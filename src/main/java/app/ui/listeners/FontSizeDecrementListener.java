@@ -17,10 +17,10 @@ public class FontSizeDecrementListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Empty text is skipped, as the text watcher skips it. At 14 or below nothing changes.
-        if (activity.inputEdit.getText().toString().equals("")) return;
-        int sNow = Integer.parseInt(activity.inputEdit.getText().toString());
+        if (activity.sizeInput.getText().toString().equals("")) return;
+        int sNow = Integer.parseInt(activity.sizeInput.getText().toString());
         if (sNow > 14) {
-            activity.inputEdit.setText("" + (sNow - 1));
+            activity.sizeInput.setText("" + (sNow - 1));
         }
     }
 }

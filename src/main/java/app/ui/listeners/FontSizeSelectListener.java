@@ -22,9 +22,9 @@ public class FontSizeSelectListener implements View.OnClickListener {
     @Override
     public void onClick(View clicked) {
         // This view becomes the target of later size changes.
-        activity.titleView = view;
+        activity.selectedTextView = view;
         // getTextSize is in pixels as a float; the cast truncates, e.g. 42.7 becomes 42.
-        activity.inputEdit.setText(new StringBuilder().append("").append((int) activity.titleView.getTextSize()).toString());
-        activity.timeView.setText(text);
+        activity.sizeInput.setText(new StringBuilder().append("").append((int) activity.selectedTextView.getTextSize()).toString());
+        activity.sizeLabel.setText(text);
     }
 }

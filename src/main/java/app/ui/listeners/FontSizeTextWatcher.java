@@ -35,7 +35,7 @@ public class FontSizeTextWatcher implements TextWatcher {
         // buttons keep.
         if (s < 14 || s > 800) return;
         // Applied in pixels, the same unit getTextSize reports.
-        if (activity.titleView != null)
-            activity.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
+        if (activity.selectedTextView != null)
+            activity.selectedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
     }
 }

@@ -17,12 +17,12 @@ import cn.elrenia.calltime.MainActivity;
 public class RatingDialogListener implements View.OnClickListener {
     private final MainActivity activity;
     private final TextView textView;
-    private final long contactId;
+    private final long callDate;
 
-    public RatingDialogListener(MainActivity activity, TextView textView, long contactId) {
+    public RatingDialogListener(MainActivity activity, TextView textView, long callDate) {
         this.activity = activity;
         this.textView = textView;
-        this.contactId = contactId;
+        this.callDate = callDate;
     }
 
     @Override
@@ -32,38 +32,38 @@ public class RatingDialogListener implements View.OnClickListener {
         // This flag sets no number class, so any text can be typed; parseInt below rejects
         // non-integers.
         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        AlertDialog.Builder dlBd = new AlertDialog.Builder(activity);
-        dlBd.setTitle("设置等级，如重要性等")
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("设置等级，如重要性等")
                 .setView(editText);
-        dlBd.setPositiveButton("✔", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("✔", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int w) {
                 String str = editText.getText().toString();
                 try {
                     // Empty or non-integer input falls to the outer catch and shows the toast.
-                    Integer newi = Integer.parseInt(str);
+                    int rating = Integer.parseInt(str);
                     // 0 and -1 show no number. The star follows the sign: 0 gives a lit star, -1
                     // an unlit one.
-                    textView.setText(newi != 0 && newi != -1 ? "" + newi : "");
-                    textView.setBackgroundResource(newi >= 0 ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+                    textView.setText(rating != 0 && rating != -1 ? "" + rating : "");
+                    textView.setBackgroundResource(rating >= 0 ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
                     try {
                         // Tries to create a row with an empty note; if that fails, the update
                         // below still sets dj.
-                        activity.mainDb.execSQL("insert into beizhu(t0,dj,beizhus) values(" + contactId + ", " + newi + ", '' )");
+                        activity.mainDb.execSQL("insert into beizhu(t0,dj,beizhus) values(" + callDate + ", " + rating + ", '' )");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Runs either way, so new and existing rows both end with this dj.
-                    activity.mainDb.execSQL("update or replace beizhu set dj=" + newi + " where t0=" + contactId);
+                    activity.mainDb.execSQL("update or replace beizhu set dj=" + rating + " where t0=" + callDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "请输入整数，如：-0~100", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        dlBd.setNegativeButton("✘", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("✘", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int w) {
             }
         });
-        dlBd.create().show();
+        builder.create().show();
     }
 }

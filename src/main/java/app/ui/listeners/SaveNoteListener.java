@@ -13,14 +13,14 @@ import cn.elrenia.calltime.MainActivity;
 public class SaveNoteListener implements View.OnClickListener {
     private final MainActivity activity;
     private final EditText input;
-    private final long contactId;
+    private final long callDate;
     private final TextView textView;
     private final View panel;
 
-    public SaveNoteListener(MainActivity activity, EditText input, long contactId, TextView textView, View panel) {
+    public SaveNoteListener(MainActivity activity, EditText input, long callDate, TextView textView, View panel) {
         this.activity = activity;
         this.input = input;
-        this.contactId = contactId;
+        this.callDate = callDate;
         this.textView = textView;
         this.panel = panel;
     }
@@ -30,28 +30,28 @@ public class SaveNoteListener implements View.OnClickListener {
         // Empty text means delete rather than save.
         String beizhus = input.getText().toString();
         if (beizhus != null && !beizhus.equals("")) {
-            // The insert gives a new contact a row with dj 0; its failure is only logged.
+            // The insert gives a call without a note a row with dj 0; its failure is only logged.
             try {
                 ContentValues values = new ContentValues();
-                values.put("t0", contactId);
+                values.put("t0", callDate);
                 values.put("dj", 0);
                 values.put("beizhus", beizhus);
                 activity.mainDb.insert("beizhu", null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The update then writes the text to every row with this id, so an existing row keeps
+            // The update then writes the text to every row of this call, so an existing row keeps
             // its dj.
             try {
                 ContentValues values = new ContentValues();
                 values.put("beizhus", beizhus);
-                activity.mainDb.update("beizhu", values, "t0=" + contactId, null);
+                activity.mainDb.update("beizhu", values, "t0=" + callDate, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // A blank note deletes the whole row, rating included.
-            activity.mainDb.execSQL("delete from beizhu where t0=" + contactId);
+            activity.mainDb.execSQL("delete from beizhu where t0=" + callDate);
             textView.setText(" ");
             textView.setBackgroundResource(android.R.drawable.ic_menu_edit);
         }

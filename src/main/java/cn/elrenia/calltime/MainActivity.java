@@ -319,46 +319,46 @@ public class MainActivity extends AppCompatActivity {
         mainActivity.loadHtml(url, textView, false);
     }
 
-    public static void loadNumberRecords(final MainActivity _this, final String number) {
+    public static void loadNumberRecords(final MainActivity mainActivity, final String number) {
         try {
             System.currentTimeMillis();
             TextView textView;
             Cursor cursor;
-            String str = null;
-            if (_this.startTime > 0 && _this.endTime > 0 && _this.startTime >= _this.endTime) {
-                Toast.makeText(_this.getApplicationContext(), "时间区段设置错误：结束时间<开始时间！", Toast.LENGTH_SHORT).show();
+            String timeRange = null;
+            if (mainActivity.startTime > 0 && mainActivity.endTime > 0 && mainActivity.startTime >= mainActivity.endTime) {
+                Toast.makeText(mainActivity.getApplicationContext(), "时间区段设置错误：结束时间<开始时间！", Toast.LENGTH_SHORT).show();
             } else {
                 String startCond = null;
-                if (_this.startTime > 0) {
-                    startCond = "date>=" + _this.startTime;
+                if (mainActivity.startTime > 0) {
+                    startCond = "date>=" + mainActivity.startTime;
                 }
                 String endCond = null;
-                if (_this.endTime > 0) {
-                    endCond = "date<=" + _this.endTime;
-                    str = endCond;
+                if (mainActivity.endTime > 0) {
+                    endCond = "date<=" + mainActivity.endTime;
+                    timeRange = endCond;
                 } else {
-                    str = startCond;
+                    timeRange = startCond;
                 }
-                if (_this.startTime > 0 && _this.endTime > 0) {
-                    str = startCond + " and " + endCond;
+                if (mainActivity.startTime > 0 && mainActivity.endTime > 0) {
+                    timeRange = startCond + " and " + endCond;
                 }
             }
-            _this.setListHeader(true);
+            mainActivity.setListHeader(true);
             AppState.showCalls = true;
             AppState.mode = 6;
-            String str2 = null;
+            String selection = null;
             String[] selectionArgs = null;
             if (number != null && !number.equals("")) {
-                str2 = "number=?";
+                selection = "number=?";
                 selectionArgs = new String[]{number};
             }
-            if (str != null && str2 != null) {
-                str2 = str + " and " + str2;
-            } else if (str2 == null) {
-                str2 = str;
+            if (timeRange != null && selection != null) {
+                selection = timeRange + " and " + selection;
+            } else if (selection == null) {
+                selection = timeRange;
             }
             String[] columns = new String[]{"date", "type", "duration", "number", "name"};
-            cursor = AppState.dateSource == 1 ? _this.getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, str2, selectionArgs, null) : _this.mainDb.query("callbak", columns, str2, selectionArgs, null, null, null);
+            cursor = AppState.dateSource == 1 ? mainActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, selection, selectionArgs, null) : mainActivity.mainDb.query("callbak", columns, selection, selectionArgs, null, null, null);
             System.currentTimeMillis();
             cursor.getCount();
             int inCount = 0;
@@ -369,14 +369,14 @@ public class MainActivity extends AppCompatActivity {
             int outSeconds = 0;
             int outMinutes = 0;
             int outConnected = 0;
-            textView = new TextView(_this);
+            textView = new TextView(mainActivity);
             textView.setText("总计Total:" + cursor.getCount() + "次\n");
-            _this.listLayout.addView(textView);
+            mainActivity.listLayout.addView(textView);
             if (AppState.sortDesc) {
                 cursor.moveToLast();
                 do {
                     try {
-                        _this.listLayout.addView(_this.createLogRow(cursor.getLong(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4)));
+                        mainActivity.listLayout.addView(mainActivity.createLogRow(cursor.getLong(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4)));
                         int type = cursor.getInt(1);
                         int duration = cursor.getInt(2);
                         int toMin = duration / 60;
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                                 outConnected++;
                             }
                         }
-                        _this.loadedIds.add(String.valueOf(cursor.getLong(0)));
+                        mainActivity.loadedIds.add(String.valueOf(cursor.getLong(0)));
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 while (cursor.moveToNext()) {
                     try {
-                        _this.listLayout.addView(_this.createLogRow(cursor.getLong(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4)));
+                        mainActivity.listLayout.addView(mainActivity.createLogRow(cursor.getLong(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4)));
                         int readType = cursor.getInt(1);
                         int readDuration = cursor.getInt(2);
                         int toMin = readDuration / 60;
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                                 outConnected++;
                             }
                         }
-                        _this.loadedIds.add(String.valueOf(cursor.getLong(0)));
+                        mainActivity.loadedIds.add(String.valueOf(cursor.getLong(0)));
                     } catch (Exception e22) {
                         e22.printStackTrace();
                     }
@@ -445,15 +445,15 @@ public class MainActivity extends AppCompatActivity {
             sb.append("次，通");
             sb.append(inAnswered);
             sb.append("次，时长:");
-            sb.append(_this.formatDuration(inSeconds, 0));
+            sb.append(mainActivity.formatDuration(inSeconds, 0));
             sb.append("，计");
             sb.append(inMinutes);
             sb.append("分钟\n");
             textView.append(sb.toString());
-            textView.append(String.format("呼出out:%d次，通%d次，时长:%s，计%d分钟", outCount, outConnected, _this.formatDuration(outSeconds, 0), outMinutes));
-            _this.scrollView.scrollTo(0, 0);
+            textView.append(String.format("呼出out:%d次，通%d次，时长:%s，计%d分钟", outCount, outConnected, mainActivity.formatDuration(outSeconds, 0), outMinutes));
+            mainActivity.scrollView.scrollTo(0, 0);
             System.currentTimeMillis();
-            _this.loadNotes();
+            mainActivity.loadNotes();
             System.currentTimeMillis();
         } catch (SecurityException c1) {
             c1.printStackTrace();
@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity {
             sb.append("程序异常，读取通话记录权限是否已打开？");
             sb.append(c1.getMessage());
             String errmsg = sb.toString();
-            Toast.makeText(_this, errmsg, Toast.LENGTH_LONG).show();
-            TextView textView = _this.infoView;
+            Toast.makeText(mainActivity, errmsg, Toast.LENGTH_LONG).show();
+            TextView textView = mainActivity.infoView;
             StringBuilder sb1 = new StringBuilder();
             sb1.append("\n");
             sb1.append(errmsg);
@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity {
             sb.append("程序异常，读取通话记录权限是否已打开？");
             sb.append(e3.getMessage());
             String errmsg = sb.toString();
-            Toast.makeText(_this, errmsg, Toast.LENGTH_LONG).show();
-            TextView textView = _this.infoView;
+            Toast.makeText(mainActivity, errmsg, Toast.LENGTH_LONG).show();
+            TextView textView = mainActivity.infoView;
             StringBuilder sb1 = new StringBuilder();
             sb1.append("\n");
             sb1.append(errmsg);
@@ -487,32 +487,32 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static LinearLayout createNoteRow(final MainActivity mainActivity, final long t0, final TextView textView, final String name, final String number) {
-        String str = "";
+        String note = "";
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(mainActivity).inflate(R.layout.callbeizhu, null);
         EditText editText = (EditText) linearLayout.findViewById(R.id.editText4);
-        View findViewById = linearLayout.findViewById(R.id.layoutbeizhubtns);
-        Cursor query1 = mainActivity.mainDb.query("beizhu", new String[]{"beizhus"}, "t0=" + t0, null, null, null, null, "1");
-        if (query1 != null && query1.getCount() > 0) {
-            query1.moveToFirst();
-            str = query1.getString(0);
+        View buttons = linearLayout.findViewById(R.id.layoutbeizhubtns);
+        Cursor cursor = mainActivity.mainDb.query("beizhu", new String[]{"beizhus"}, "t0=" + t0, null, null, null, null, "1");
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            note = cursor.getString(0);
         }
-        query1.close();
-        if (str == null) {
-            str = "";
+        cursor.close();
+        if (note == null) {
+            note = "";
         }
-        editText.setText(str);
-        editText.setOnFocusChangeListener(new ShowOnFocusListener(mainActivity, findViewById));
-        editText.setOnClickListener(new ShowViewListener(mainActivity, findViewById));
-        View findViewById2 = linearLayout.findViewById(R.id.imageView5);
-        View findViewById3 = linearLayout.findViewById(R.id.imageView6);
-        View findViewById4 = linearLayout.findViewById(R.id.imageView7);
-        View findViewById5 = linearLayout.findViewById(R.id.imageView8);
-        View findViewById6 = linearLayout.findViewById(R.id.imageView10);
-        findViewById2.setOnClickListener(new HideViewListener(mainActivity, linearLayout));
-        findViewById3.setOnClickListener(new DeleteNoteListener(mainActivity, t0, textView, linearLayout));
-        findViewById4.setOnClickListener(new SaveNoteListener(mainActivity, editText, t0, textView, findViewById));
-        findViewById5.setOnClickListener(new RatingDialogListener(mainActivity, textView, t0));
-        findViewById6.setOnClickListener(new AddCalendarEventListener(mainActivity, name, number));
+        editText.setText(note);
+        editText.setOnFocusChangeListener(new ShowOnFocusListener(mainActivity, buttons));
+        editText.setOnClickListener(new ShowViewListener(mainActivity, buttons));
+        View closeButton = linearLayout.findViewById(R.id.imageView5);
+        View deleteButton = linearLayout.findViewById(R.id.imageView6);
+        View saveButton = linearLayout.findViewById(R.id.imageView7);
+        View rateButton = linearLayout.findViewById(R.id.imageView8);
+        View calendarButton = linearLayout.findViewById(R.id.imageView10);
+        closeButton.setOnClickListener(new HideViewListener(mainActivity, linearLayout));
+        deleteButton.setOnClickListener(new DeleteNoteListener(mainActivity, t0, textView, linearLayout));
+        saveButton.setOnClickListener(new SaveNoteListener(mainActivity, editText, t0, textView, buttons));
+        rateButton.setOnClickListener(new RatingDialogListener(mainActivity, textView, t0));
+        calendarButton.setOnClickListener(new AddCalendarEventListener(mainActivity, name, number));
         return linearLayout;
     }
 
@@ -619,8 +619,8 @@ public class MainActivity extends AppCompatActivity {
             this.cacheDb = this.mainDb;
         }
         try {
-            String Id = getOrCreateId();
-            String str2 = Id.split("_")[1];
+            String id = getOrCreateId();
+            String idRand = id.split("_")[1];
             String url = "https://www.portal.example/app/1/serv1.php?" + "t=" + (System.currentTimeMillis() / 1000) + "&app";
             String str;
             if (init) {
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 str = url + "setup=" + buildRequestParams(true);
             }
-            String signurl = str + "&sign=" + md5(str + str2 + "SIGN_SALT_PLACEHOLDER");
+            String signurl = str + "&sign=" + md5(str + idRand + "SIGN_SALT_PLACEHOLDER");
             new HttpRequestTask(1).execute(new String[]{signurl});
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -680,31 +680,31 @@ public class MainActivity extends AppCompatActivity {
         } else if (type % 5 == 1) {
             return second + "s";
         } else {
-            int mod = second % 60;
-            int divNew = second / 60;
-            int mod2 = divNew % 60;
-            int div2 = divNew / 60;
+            int sec = second % 60;
+            int minutes = second / 60;
+            int min = minutes % 60;
+            int hours = minutes / 60;
             if (type % 5 == 2) {
-                return divNew + "m" + mod + "s";
+                return minutes + "m" + sec + "s";
             } else if (type % 5 == 3) {
-                return div2 + "h" + mod2 + "m" + mod + "s";
+                return hours + "h" + min + "m" + sec + "s";
             } else if (type % 5 == 4) {
                 if (second < 60) {
-                    return mod + "s";
-                } else if (divNew < 60) {
-                    return divNew + "m" + mod + "s";
-                } else if (div2 < 100) {
-                    return div2 + "h" + mod2 + "m" + mod + "s";
+                    return sec + "s";
+                } else if (minutes < 60) {
+                    return minutes + "m" + sec + "s";
+                } else if (hours < 100) {
+                    return hours + "h" + min + "m" + sec + "s";
                 } else {
-                    return (div2 / 24) + "d" + (div2 % 24) + "h" + mod2 + "m" + mod + "s";
+                    return (hours / 24) + "d" + (hours % 24) + "h" + min + "m" + sec + "s";
                 }
             } else {
                 StringBuilder s = new StringBuilder();
-                s.append(div2 < 10 ? "0" + div2 : Integer.valueOf(div2));
+                s.append(hours < 10 ? "0" + hours : Integer.valueOf(hours));
                 s.append(":");
-                s.append(mod2 < 10 ? "0" + mod2 : Integer.valueOf(mod2));
+                s.append(min < 10 ? "0" + min : Integer.valueOf(min));
                 s.append(":");
-                s.append(mod < 10 ? "0" + mod : Integer.valueOf(mod));
+                s.append(sec < 10 ? "0" + sec : Integer.valueOf(sec));
                 return s.toString();
             }
 
@@ -836,15 +836,15 @@ public class MainActivity extends AppCompatActivity {
                 numberStatsList = new ArrayList<NumberStats>();
                 for (CallRecord record5 : callRecordList) {
                     if (record5 != null && record5.number != null && !record5.number.equals("") && record5.startSec != 0) {
-                        Boolean existing_result = false;
+                        boolean found = false;
                         for (NumberStats stats : numberStatsList) {
                             if (record5.number.equals(stats.number)) {
-                                existing_result = true;
+                                found = true;
                                 stats.addRecord(record5);
                                 break;
                             }
                         }
-                        if (!existing_result) {
+                        if (!found) {
                             numberStatsList.add(new NumberStats(record5));
                         }
                     }
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    public final void setListHeader(boolean diffLayout) {
+    public final void setListHeader(boolean callList) {
 
         int childCount;
         for (childCount = this.listLayout.getChildCount() - 1; childCount > 0; childCount--) {
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity {
             this.listLayout.addView(tv);
         }
 
-        this.currentRow = (RelativeLayout) LayoutInflater.from(this).inflate(diffLayout ? R.layout.layout_call1 : R.layout.call_tongji, null);
+        this.currentRow = (RelativeLayout) LayoutInflater.from(this).inflate(callList ? R.layout.layout_call1 : R.layout.call_tongji, null);
         this.listLayout.addView(this.currentRow);
 
 
@@ -896,17 +896,17 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        if (diffLayout) {
+        if (callList) {
             try {
-                TextView viewById1 = (TextView) this.currentRow.findViewById(R.id.textView2);
-                ImageView viewById2 = (ImageView) this.currentRow.findViewById(R.id.imageView2);
-                viewById1.setOnClickListener(new SettingsClickListener(this));
-                viewById2.setOnClickListener(new DialListener(this));
+                TextView nameHeader = (TextView) this.currentRow.findViewById(R.id.textView2);
+                ImageView callIcon = (ImageView) this.currentRow.findViewById(R.id.imageView2);
+                nameHeader.setOnClickListener(new SettingsClickListener(this));
+                callIcon.setOnClickListener(new DialListener(this));
                 TextView searchView = (TextView) this.currentRow.findViewById(R.id.textView17);
                 searchView.setBackgroundResource(android.R.drawable.ic_menu_search);
                 searchView.setOnClickListener(new SearchClickListener(this));
                 SharedPreferences preferences = this.getSharedPreferences("info", MODE_PRIVATE);
-                AppState.textSizes[2] = (short) preferences.getInt("TextSizeTV2131296604", (int) viewById1.getTextSize());
+                AppState.textSizes[2] = (short) preferences.getInt("TextSizeTV2131296604", (int) nameHeader.getTextSize());
                 AppState.textSizes[3] = (short) preferences.getInt("TextSizeTV2131296610", (int) ((TextView) this.currentRow.findViewById(R.id.textView3)).getTextSize());
                 AppState.textSizes[4] = (short) preferences.getInt("TextSizeTV2131296611", (int) ((TextView) this.currentRow.findViewById(R.id.textView4)).getTextSize());
                 AppState.textSizes[5] = (short) preferences.getInt("TextSizeTV2131296612", (int) ((TextView) this.currentRow.findViewById(R.id.textView5)).getTextSize());
@@ -914,8 +914,8 @@ public class MainActivity extends AppCompatActivity {
                 short textSize = AppState.textSizes[0];
                 textSize = AppState.textSizes[2];
                 textSize = AppState.textSizes[3];
-                float textsize2 = viewById1.getTextSize();
-                textsize2 = viewById1.getTextSize();
+                float textsize2 = nameHeader.getTextSize();
+                textsize2 = nameHeader.getTextSize();
             } catch (Exception e2) {
                 e2.printStackTrace();
                 e2.getMessage();
@@ -936,8 +936,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView((int) R.layout.main1);
 
-        Toolbar toolbar_top = findViewById(R.id.toolbar);
-        MainActivity.this.setSupportActionBar(toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        MainActivity.this.setSupportActionBar(toolbar);
 
         this.adText = (TextView) findViewById(R.id.TextViewAD);
         this.adText.setOnClickListener(new AdTextClickListener(this));
@@ -945,11 +945,11 @@ public class MainActivity extends AppCompatActivity {
         this.callInIcon = (ImageView) findViewById(R.id.imageViewCallIn);
         ImageView callOutIcon = (ImageView) findViewById(R.id.imageViewCallOut);
         this.callMissedIcon = (ImageView) findViewById(R.id.imageViewCallMissed);
-        Bitmap routebitmap = ((BitmapDrawable) this.callInIcon.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) this.callInIcon.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         matrix.setRotate(180);
-        routebitmap = Bitmap.createBitmap(routebitmap, 0, 0, routebitmap.getWidth(), routebitmap.getHeight(), matrix, true);
-        this.callInIcon.setImageBitmap(routebitmap);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        this.callInIcon.setImageBitmap(bitmap);
 
         this.scrollView = (ScrollView1) findViewById(R.id.ScrollView1);
 
@@ -958,9 +958,9 @@ public class MainActivity extends AppCompatActivity {
         this.infoView = (TextView) findViewById(R.id.textView1);
         this.listLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
         this.panelLayout = (LinearLayout) findViewById(R.id.include_kuang1);
-        EditText editText3 = (EditText) findViewById(R.id.editText3);
-        View layout = findViewById(R.id.include_bohaopan);
-        int[] numbtn = new int[]{R.id.bhpbtn0,
+        EditText searchInput = (EditText) findViewById(R.id.editText3);
+        View keypad = findViewById(R.id.include_bohaopan);
+        int[] digitIds = new int[]{R.id.bhpbtn0,
                 R.id.bhpbtn1,
                 R.id.bhpbtn2,
                 R.id.bhpbtn3,
@@ -971,24 +971,24 @@ public class MainActivity extends AppCompatActivity {
                 R.id.bhpbtn8,
                 R.id.bhpbtn9};
 
-        for (int i = 0; i < numbtn.length; i++) {
-            Button numbutton = (Button) layout.findViewById(numbtn[i]);
-            numbutton.setOnClickListener(new KeypadDigitListener(this, editText3));
+        for (int i = 0; i < digitIds.length; i++) {
+            Button digitButton = (Button) keypad.findViewById(digitIds[i]);
+            digitButton.setOnClickListener(new KeypadDigitListener(this, searchInput));
         }
-        ((Button) layout.findViewById(R.id.bhpbtncall)).setOnClickListener(new KeypadCallListener(this, editText3));
-        ImageView imageView9 = (ImageView) findViewById(R.id.imageView9);
-        imageView9.setOnClickListener(new BackspaceClickListener(this, editText3));
-        imageView9.setOnLongClickListener(new ClearTextLongClickListener(this, editText3));
-        ((CheckBox) findViewById(R.id.checkBoxQuchong)).setOnCheckedChangeListener(new DuplicateCheckListener(this, editText3));
-        ((ImageView) findViewById(R.id.imageView4)).setOnClickListener(new KeypadToggleListener(this, editText3, layout));
-        editText3.setFocusable(false);
-        editText3.addTextChangedListener(new SearchTextWatcher(this));
-        String text = this.getFilesDir() + "/";
-        File f = new File(text);
+        ((Button) keypad.findViewById(R.id.bhpbtncall)).setOnClickListener(new KeypadCallListener(this, searchInput));
+        ImageView backspaceIcon = (ImageView) findViewById(R.id.imageView9);
+        backspaceIcon.setOnClickListener(new BackspaceClickListener(this, searchInput));
+        backspaceIcon.setOnLongClickListener(new ClearTextLongClickListener(this, searchInput));
+        ((CheckBox) findViewById(R.id.checkBoxQuchong)).setOnCheckedChangeListener(new DuplicateCheckListener(this, searchInput));
+        ((ImageView) findViewById(R.id.imageView4)).setOnClickListener(new KeypadToggleListener(this, searchInput, keypad));
+        searchInput.setFocusable(false);
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        String filesDir = this.getFilesDir() + "/";
+        File f = new File(filesDir);
         if (!f.exists()) {
             f.mkdirs();
         }
-        this.mainDb = SQLiteDatabase.openOrCreateDatabase(text + "calltime0.db", null);
+        this.mainDb = SQLiteDatabase.openOrCreateDatabase(filesDir + "calltime0.db", null);
         this.mainDb.execSQL("create table if not exists beizhu (t0 Integer primary key, dj Integer default 0, beizhus text default '')");
         this.mainDb.execSQL("create table if not exists servmsg (t0 Integer primary key, t1 Integer default 0, msgtype Integer default 4, msg text default '')");
         this.mainDb.execSQL("create table if not exists callbak (date Integer primary key, type Integer default 0, duration Integer default 0, number text default '', name text default '')");
@@ -999,9 +999,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         } else {
             if (this.panelLayout.getVisibility() != View.GONE) {
                 this.panelLayout.setVisibility(View.GONE);
@@ -1104,15 +1104,15 @@ public class MainActivity extends AppCompatActivity {
                     p.setMargins(10, 10, 10, 10);
                     Map<String, ?> all;
                     int counter;
-                    String[][] besturls = new String[][]{{"官方网站WebSite", "http://www.portal.example/app/Android/CallTime/?from=app1"},
+                    String[][] links = new String[][]{{"官方网站WebSite", "http://www.portal.example/app/Android/CallTime/?from=app1"},
                             {"portal.example", "http://www.portal.example/?from=app1"},
                             {"search.example", "http://search.example/?from=app1"},
                             {"《知识应用与回报协议》", "http://www.portal.example/101/?from=app,1"},
                             {"赏捐tip,donate", "http://www.portal.example/html/tip.html?from=app1,1"}
                     };
                     TextView tv;
-                    for (counter = 0; counter < besturls.length; counter++) {
-                        String[] url = besturls[counter];
+                    for (counter = 0; counter < links.length; counter++) {
+                        String[] url = links[counter];
                         tv = new TextView(this);
                         tv.setText(url[0]);
                         String furl = url[1];
@@ -1136,19 +1136,19 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    Cursor c22 = this.cacheDb.query("servmsg", new String[]{"t0", "msgtype", "msg"},
+                    Cursor cursor = this.cacheDb.query("servmsg", new String[]{"t0", "msgtype", "msg"},
                             "t1=0 or t1>" + (System.currentTimeMillis() / 1000),
                             null, null, null, "t0 desc", "50");
-                    c22.getCount();
-                    if (c22.getCount() > 0) {
+                    cursor.getCount();
+                    if (cursor.getCount() > 0) {
                         ArrayList<String> msgs = new ArrayList<>();
-                        while (c22.moveToNext()) {
+                        while (cursor.moveToNext()) {
                             try {
-                                String msg = c22.getString(2);
+                                String msg = cursor.getString(2);
                                 if (!msgs.contains(msg)) {
                                     msgs.add(msg);
                                     tv = new TextView(this);
-                                    if (c22.getInt(1) == 4) {
+                                    if (cursor.getInt(1) == 4) {
                                         tv.setText(Html.fromHtml(msg, this.imageGetter, null));
                                         tv.setLinksClickable(true);
                                         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    c22.close();
+                    cursor.close();
                 } else if (id == R.id.action_settings) {
                     startActivity(new Intent(this, SetZitiActivity.class));
                 }
@@ -1202,20 +1202,20 @@ public class MainActivity extends AppCompatActivity {
             View messageView = LayoutInflater.from(this).inflate(R.layout.xieyiyinsizc, null);
             TextView yonghuxieyi = (TextView) messageView.findViewById(R.id.textView22);
             TextView yinsixieyi = (TextView) messageView.findViewById(R.id.textView23);
-            TextView texttextView24 = (TextView) messageView.findViewById(R.id.textView24);
-            yonghuxieyi.setOnClickListener(new OpenAgreementListener(this, texttextView24));
-            yinsixieyi.setOnClickListener(new OpenPrivacyListener(this, texttextView24));
-            texttextView24.setMovementMethod(new ScrollMovementMethod(this));
-            this.loadHtml("html/userxieyi.html", texttextView24, false);
-            AlertDialog.Builder aler = new AlertDialog.Builder(this);
-            aler.setView(messageView);
-            aler.setCancelable(false);
+            TextView agreementText = (TextView) messageView.findViewById(R.id.textView24);
+            yonghuxieyi.setOnClickListener(new OpenAgreementListener(this, agreementText));
+            yinsixieyi.setOnClickListener(new OpenPrivacyListener(this, agreementText));
+            agreementText.setMovementMethod(new ScrollMovementMethod(this));
+            this.loadHtml("html/userxieyi.html", agreementText, false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(messageView);
+            builder.setCancelable(false);
             AgreeDialogListener dialogListener = new AgreeDialogListener(this);
-            aler.setPositiveButton("同意", dialogListener);
-            FinishOnClickListener okListener = new FinishOnClickListener(this);
-            aler.setNegativeButton("取消", okListener);
-            AlertDialog alerdlg = aler.create();
-            alerdlg.show();
+            builder.setPositiveButton("同意", dialogListener);
+            FinishOnClickListener cancelListener = new FinishOnClickListener(this);
+            builder.setNegativeButton("取消", cancelListener);
+            AlertDialog dialog = builder.create();
+            dialog.show();
         } else {
             init();
         }
@@ -1243,7 +1243,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static String readStream(InputStream in) {
-        String resultSb = "";
+        String result = "";
         InputStreamReader inputStreamReader = null;
         try {
             inputStreamReader = new InputStreamReader(in, "utf-8");
@@ -1261,8 +1261,8 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        resultSb = sb.toString();
-        return resultSb;
+        result = sb.toString();
+        return result;
     }
 
     public final void syncCallLog() {
@@ -2329,22 +2329,22 @@ public class MainActivity extends AppCompatActivity {
                         e2.printStackTrace();
                     }
                 } else if (resultList[0].equals("4") && resultList.length >= 2) {
-                    String s4 = result.substring(result.indexOf(44) + 1);
+                    String message = result.substring(result.indexOf(44) + 1);
                     int hours = 0;
-                    int index = s4.indexOf(44);
+                    int index = message.indexOf(44);
                     String s6;
                     if (index > 0) {
                         try {
-                            String datestr = s4.substring(0, index);
+                            String datestr = message.substring(0, index);
 
                             hours = Integer.parseInt(datestr);
-                            s6 = s4.substring(index + 1);
-                            s4 = s6;
+                            s6 = message.substring(index + 1);
+                            message = s6;
                         } catch (Exception ex) {
                         }
                     }
                     try {
-                        MainActivity.this.adText.setText(Html.fromHtml(s4, new HtmlLinkHandler(MainActivity.this, 3, s4), null));
+                        MainActivity.this.adText.setText(Html.fromHtml(message, new HtmlLinkHandler(MainActivity.this, 3, message), null));
                         MainActivity.this.adText.setLinksClickable(true);
                         MainActivity.this.adText.setMovementMethod(LinkMovementMethod.getInstance());
                     } catch (Exception ex) {
@@ -2362,7 +2362,7 @@ public class MainActivity extends AppCompatActivity {
                         cv.put("t0", t0);
                         cv.put("t1", t1);
                         cv.put("msgtype", 4);
-                        cv.put("msg", s4);
+                        cv.put("msg", message);
 
                         MainActivity.this.cacheDb.insert("servmsg", null, cv);
                     } catch (Exception e2) {
@@ -2407,9 +2407,9 @@ public class MainActivity extends AppCompatActivity {
         public int outgoingSeconds = 0;
         public int outgoingMinutes = 0;
 
-        public ContactStats(String superNumber, String lable, int type, int second) {
-            this.number = superNumber;
-            this.label = lable;
+        public ContactStats(String number, String label, int type, int second) {
+            this.number = number;
+            this.label = label;
             addCall(type, second);
         }
 

@@ -22,9 +22,9 @@ import app.ui.listeners.ResetFontSizesListener;
  */
 public class SetZitiActivity extends AppCompatActivity {
 
-    public TextView titleView;
-    public TextView timeView;
-    public EditText inputEdit;
+    public TextView selectedTextView;
+    public TextView sizeLabel;
+    public EditText sizeInput;
     public Button decreaseButton;
     public Button increaseButton;
     public Button saveButton;
@@ -35,8 +35,8 @@ public class SetZitiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setziti);
 
-        timeView = findViewById(R.id.textView20);
-        inputEdit = findViewById(R.id.editText6);
+        sizeLabel = findViewById(R.id.textView20);
+        sizeInput = findViewById(R.id.editText6);
         decreaseButton = findViewById(R.id.button2);
         increaseButton = findViewById(R.id.button3);
         saveButton = findViewById(R.id.button4);
@@ -56,7 +56,7 @@ public class SetZitiActivity extends AppCompatActivity {
         }
         decreaseButton.setOnClickListener(new FontSizeDecrementListener(this));
         increaseButton.setOnClickListener(new FontSizeIncrementListener(this));
-        inputEdit.addTextChangedListener(new FontSizeTextWatcher(this));
+        sizeInput.addTextChangedListener(new FontSizeTextWatcher(this));
         // Save and reset get the same id array as the loop, so they work on the same keys.
         saveButton.setOnClickListener(new SaveFontSizesListener(this, id));
         resetButton.setOnClickListener(new ResetFontSizesListener(this, id));

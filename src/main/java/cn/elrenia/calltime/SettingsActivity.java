@@ -22,29 +22,28 @@ import app.settings.listeners.ThirdButtonClickListener;
 
 public class SettingsActivity extends AppCompatActivity{
 
-    public TextView labelView;
-    public TextView textView20;
-    public EditText editText;
-    public Button button1;
-    public Button button2;
-    public Button button3;
-    public Button button4;
-    public Button button5;
+    public TextView selectedTextView;
+    public TextView sizeLabel;
+    public EditText sizeInput;
+    public Button decreaseButton;
+    public Button increaseButton;
+    public Button saveButton;
+    public Button resetButton;
+    public Button restoreButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-        textView20=(TextView) findViewById(R.id.textView20);
-        editText=(EditText) findViewById(R.id.editText6);
+        sizeLabel=findViewById(R.id.textView20);
+        sizeInput=findViewById(R.id.editText6);
 
-        // Field numbers run one below the layout ids.
-        button1=(Button) findViewById(R.id.button2);
-        button2=(Button) findViewById(R.id.button3);
-        button3=(Button) findViewById(R.id.button4);
-        button4=(Button) findViewById(R.id.button5);
-        button5=(Button) findViewById(R.id.button6);
+        decreaseButton=findViewById(R.id.button2);
+        increaseButton=findViewById(R.id.button3);
+        saveButton=findViewById(R.id.button4);
+        resetButton=findViewById(R.id.button5);
+        restoreButton=findViewById(R.id.button6);
 
         // resids and TVnames are parallel arrays, so both must keep four entries to match the
         // loop.
@@ -53,31 +52,31 @@ public class SettingsActivity extends AppCompatActivity{
         SharedPreferences sp=getSharedPreferences("info",MODE_PRIVATE);
         //恢复保存的字体大小
         for(int i=0;i<4;i++){
-            TextView textView=(TextView) findViewById(resids[i]);
+            TextView textView=findViewById(resids[i]);
             // Sizes are stored in pixels under "TextSizeTV" plus the view's id. With nothing
             // saved, the layout's current size is kept, truncated to whole pixels.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,sp.getInt("TextSizeTV"+resids[i],(int) textView.getTextSize()));
             textView.setOnClickListener(new TextSizeClickListener(this,textView,TVnames[i]));
         }
-        button1.setOnClickListener(new FirstButtonClickListener(this));
-        button2.setOnClickListener(new SecondButtonClickListener(this));
-        editText.addTextChangedListener(new NameFieldTextWatcher(this));
+        decreaseButton.setOnClickListener(new FirstButtonClickListener(this));
+        increaseButton.setOnClickListener(new SecondButtonClickListener(this));
+        sizeInput.addTextChangedListener(new NameFieldTextWatcher(this));
         // These listeners get the same preferences and ids as the loop, so they share its size
         // keys.
-        button3.setOnClickListener(new ThirdButtonClickListener(this, sp, resids));
-        button4.setOnClickListener(new FourthButtonClickListener(this, sp, resids));
+        saveButton.setOnClickListener(new ThirdButtonClickListener(this, sp, resids));
+        resetButton.setOnClickListener(new FourthButtonClickListener(this, sp, resids));
 
-        button5.setOnClickListener(new FifthButtonClickListener(this, sp));
-        EditText editText0=(EditText) findViewById(R.id.editTextNumber);
+        restoreButton.setOnClickListener(new FifthButtonClickListener(this, sp));
+        EditText pageSizeInput=findViewById(R.id.editTextNumber);
         // Concatenating with "" makes a String, because setText with a bare int would be read as a
         // resource id. The field is filled before its watcher is attached, so this initial value
         // does not trigger PageCountTextWatcher.
-        editText0.setText(""+sp.getInt("FenyeNperpage",20));
-        editText0.addTextChangedListener(new PageCountTextWatcher(this, sp));
+        pageSizeInput.setText(""+sp.getInt("FenyeNperpage",20));
+        pageSizeInput.addTextChangedListener(new PageCountTextWatcher(this, sp));
 
-        Switch switch1=(Switch) findViewById(R.id.switch1);
-        switch1.setChecked(sp.getBoolean("isShowNongli", false));
-        switch1.setOnCheckedChangeListener(new SwitchCheckedListener(this, sp));
+        Switch lunarSwitch=findViewById(R.id.switch1);
+        lunarSwitch.setChecked(sp.getBoolean("isShowNongli", false));
+        lunarSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this, sp));
     }
 
     @Override
