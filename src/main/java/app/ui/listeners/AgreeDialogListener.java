@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -17,9 +18,8 @@ public class AgreeDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Mode 0 is MODE_PRIVATE. apply() writes in the background, but the new value is readable
-        // at once.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("info", 0).edit();
+        // apply() writes in the background, but the new value is readable at once.
+        SharedPreferences.Editor editor = activity.getSharedPreferences("info", Context.MODE_PRIVATE).edit();
         editor.putBoolean("agreeXieyi", true);
         editor.apply();
         MainActivity.initStatic(activity);

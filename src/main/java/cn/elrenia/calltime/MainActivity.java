@@ -27,6 +27,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
     public static void setDateSource(MainActivity mainActivity, short datefrom) {
         AppState.dateSource = datefrom;
         if (datefrom != 2) {
-            SharedPreferences.Editor edit = mainActivity.getSharedPreferences("info", 0).edit();
+            SharedPreferences.Editor edit = mainActivity.getSharedPreferences("info", MODE_PRIVATE).edit();
             edit.putInt("datefrom", (int) AppState.dateSource);
             edit.apply();
             if (datefrom == 0) {
@@ -383,16 +384,16 @@ public class MainActivity extends AppCompatActivity {
                         if (duration % 60 > 0) {
                             toMin++;
                         }
-                        if (type == 1) {
+                        if (type == CallLog.Calls.INCOMING_TYPE) {
                             inCount++;
                             inAnswered++;
                             inSeconds += duration;
                             inMinutes += toMin;
                         }
-                        if (type == 3) {
+                        if (type == CallLog.Calls.MISSED_TYPE) {
                             inCount++;
                         }
-                        if (type == 2) {
+                        if (type == CallLog.Calls.OUTGOING_TYPE) {
                             outCount++;
                             outSeconds += duration;
                             outMinutes += toMin;
@@ -415,16 +416,16 @@ public class MainActivity extends AppCompatActivity {
                         if (readDuration % 60 > 0) {
                             toMin++;
                         }
-                        if (readType == 1) {
+                        if (readType == CallLog.Calls.INCOMING_TYPE) {
                             inCount++;
                             inAnswered++;
                             inSeconds += readDuration;
                             inMinutes += toMin;
                         }
-                        if (readType == 3) {
+                        if (readType == CallLog.Calls.MISSED_TYPE) {
                             inCount++;
                         }
-                        if (readType == 2) {
+                        if (readType == CallLog.Calls.OUTGOING_TYPE) {
                             outCount++;
                             outSeconds += readDuration;
                             outMinutes += toMin;
@@ -906,10 +907,10 @@ public class MainActivity extends AppCompatActivity {
                 searchView.setBackgroundResource(android.R.drawable.ic_menu_search);
                 searchView.setOnClickListener(new SearchClickListener(this));
                 SharedPreferences preferences = this.getSharedPreferences("info", MODE_PRIVATE);
-                AppState.textSizes[2] = (short) preferences.getInt("TextSizeTV2131296604", (int) nameHeader.getTextSize());
-                AppState.textSizes[3] = (short) preferences.getInt("TextSizeTV2131296610", (int) ((TextView) this.currentRow.findViewById(R.id.textView3)).getTextSize());
-                AppState.textSizes[4] = (short) preferences.getInt("TextSizeTV2131296611", (int) ((TextView) this.currentRow.findViewById(R.id.textView4)).getTextSize());
-                AppState.textSizes[5] = (short) preferences.getInt("TextSizeTV2131296612", (int) ((TextView) this.currentRow.findViewById(R.id.textView5)).getTextSize());
+                AppState.textSizes[2] = (short) preferences.getInt("TextSizeTV" + R.id.textView2, (int) nameHeader.getTextSize());
+                AppState.textSizes[3] = (short) preferences.getInt("TextSizeTV" + R.id.textView3, (int) ((TextView) this.currentRow.findViewById(R.id.textView3)).getTextSize());
+                AppState.textSizes[4] = (short) preferences.getInt("TextSizeTV" + R.id.textView4, (int) ((TextView) this.currentRow.findViewById(R.id.textView4)).getTextSize());
+                AppState.textSizes[5] = (short) preferences.getInt("TextSizeTV" + R.id.textView5, (int) ((TextView) this.currentRow.findViewById(R.id.textView5)).getTextSize());
                 AppState.textSizes[6] = AppState.textSizes[1] = AppState.textSizes[0] = (short) ((AppState.textSizes[2] + AppState.textSizes[3]) / 2);
                 short textSize = AppState.textSizes[0];
                 textSize = AppState.textSizes[2];
@@ -1100,7 +1101,7 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = count - 1; i > 0; i--) {
                         this.listLayout.removeViewAt(i);
                     }
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     p.setMargins(10, 10, 10, 10);
                     Map<String, ?> all;
                     int counter;
@@ -1119,7 +1120,7 @@ public class MainActivity extends AppCompatActivity {
                         tv.setOnClickListener(new WebLinkListener(this, furl));
                         this.listLayout.addView(tv, p);
                     }
-                    SharedPreferences adsSp = this.getSharedPreferences("ADs", 0);
+                    SharedPreferences adsSp = this.getSharedPreferences("ADs", MODE_PRIVATE);
                     all = adsSp.getAll();
                     count = all.size();
                     for (Object adurl : all.keySet()) {
@@ -1195,7 +1196,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
         }
-        this.bindService(new Intent(this, MyService.class), this.serviceConnection, 1);
+        this.bindService(new Intent(this, MyService.class), this.serviceConnection, BIND_AUTO_CREATE);
 
         SharedPreferences sharedPreferences = this.getSharedPreferences("info", MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("agreeXieyi", false)) {
@@ -1278,7 +1279,7 @@ public class MainActivity extends AppCompatActivity {
             lastReadCursor.close();
         }
         System.currentTimeMillis();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
             this.syncing = false;
             return;
         }
@@ -1382,10 +1383,10 @@ public class MainActivity extends AppCompatActivity {
             TextView durationView = (TextView) layout.findViewById(R.id.textView5);
             durationView.setText(formatClock(duration));
             ImageView typeIcon = (ImageView) layout.findViewById(R.id.imageView);
-            if (type == 1) {
+            if (type == CallLog.Calls.INCOMING_TYPE) {
                 typeIcon.setImageDrawable(this.callInIcon.getDrawable());
             }
-            if (type == 3) {
+            if (type == CallLog.Calls.MISSED_TYPE) {
                 typeIcon.setImageDrawable(this.callMissedIcon.getDrawable());
             }
             typeIcon.setOnClickListener(new View.OnClickListener() {
@@ -1415,15 +1416,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                     View noteRow = MainActivity.createNoteRow(MainActivity.this, date, (TextView) v, name == null ? "" : name, number);
                     noteRow.setTag("callbeizhuqu" + date);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.BELOW, R.id.textView5);
                     layout.addView(noteRow, params);
                 }
             });
-            nameView.setTextSize(0, AppState.textSizes[2]);
-            numberView.setTextSize(0, AppState.textSizes[3]);
-            dateView.setTextSize(0, AppState.textSizes[4]);
-            durationView.setTextSize(0, AppState.textSizes[5]);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.textSizes[2]);
+            numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.textSizes[3]);
+            dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.textSizes[4]);
+            durationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.textSizes[5]);
             return layout;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1846,7 +1847,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final String getOrCreateId() {
-        SharedPreferences sharedPreferences = getSharedPreferences("info", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("info", MODE_PRIVATE);
         long firstStart = sharedPreferences.getLong("timefirststart", 0L);
         long idRand = sharedPreferences.getLong("Idrand", 0L);
         if (firstStart == 0L || idRand == 0L) {
@@ -2127,10 +2128,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                     layout.addView(itemView);
                     if (i == 1) {
-                        itemView.setTextSize(0, AppState.textSizes[2]);
+                        itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.textSizes[2]);
                         nameView = itemView;
                     } else {
-                        itemView.setTextSize(0, i == 2 ? AppState.textSizes[3] : AppState.textSizes[4]);
+                        itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == 2 ? AppState.textSizes[3] : AppState.textSizes[4]);
                     }
                 }
                 if (firstNumber != null && nameView != null) {
@@ -2222,7 +2223,7 @@ public class MainActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.getResponseCode();
                 connection.getResponseMessage();
-                if (200 == connection.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                     InputStream is = connection.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] bytes = new byte[1024];
@@ -2329,9 +2330,9 @@ public class MainActivity extends AppCompatActivity {
                         e2.printStackTrace();
                     }
                 } else if (resultList[0].equals("4") && resultList.length >= 2) {
-                    String message = result.substring(result.indexOf(44) + 1);
+                    String message = result.substring(result.indexOf(',') + 1);
                     int hours = 0;
-                    int index = message.indexOf(44);
+                    int index = message.indexOf(',');
                     String s6;
                     if (index > 0) {
                         try {
@@ -2418,16 +2419,16 @@ public class MainActivity extends AppCompatActivity {
             if ((second % 60) > 0) {
                 minute++;
             }
-            if (type == 1) {
+            if (type == CallLog.Calls.INCOMING_TYPE) {
                 this.totalCount++;
                 this.incomingCount++;
                 this.incomingSeconds += second;
                 this.incomingMinutes += minute;
             }
-            if (type == 3) {
+            if (type == CallLog.Calls.MISSED_TYPE) {
                 this.totalCount++;
             }
-            if (type == 2) {
+            if (type == CallLog.Calls.OUTGOING_TYPE) {
                 this.outgoingCount++;
                 this.outgoingSeconds += second;
                 this.outgoingMinutes += minute;
