@@ -262,9 +262,9 @@ public class MainActivity extends AppCompatActivity {
         boolean flag = false;
         String number = strArr[0];
         String name = strArr[1];
-        Iterator it = mainActivity.nameCache.iterator();
+        Iterator<String[]> it = mainActivity.nameCache.iterator();
         while (it.hasNext()) {
-            if (((String[]) it.next())[0].equals(number)) {
+            if (it.next()[0].equals(number)) {
                 flag = true;
                 break;
             }
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         AppState.dateSource = datefrom;
         if (datefrom != 2) {
             SharedPreferences.Editor edit = mainActivity.getSharedPreferences("info", MODE_PRIVATE).edit();
-            edit.putInt("datefrom", (int) AppState.dateSource);
+            edit.putInt("datefrom", AppState.dateSource);
             edit.apply();
             if (datefrom == 0) {
                 mainActivity.syncCallLog();
@@ -322,7 +322,6 @@ public class MainActivity extends AppCompatActivity {
 
     public static void loadNumberRecords(final MainActivity mainActivity, final String number) {
         try {
-            System.currentTimeMillis();
             TextView textView;
             Cursor cursor;
             String timeRange = null;
@@ -360,8 +359,6 @@ public class MainActivity extends AppCompatActivity {
             }
             String[] columns = new String[]{"date", "type", "duration", "number", "name"};
             cursor = AppState.dateSource == 1 ? mainActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, selection, selectionArgs, null) : mainActivity.mainDb.query("callbak", columns, selection, selectionArgs, null, null, null);
-            System.currentTimeMillis();
-            cursor.getCount();
             int inCount = 0;
             int inAnswered = 0;
             int inSeconds = 0;
@@ -453,9 +450,7 @@ public class MainActivity extends AppCompatActivity {
             textView.append(sb.toString());
             textView.append(String.format("呼出out:%d次，通%d次，时长:%s，计%d分钟", outCount, outConnected, mainActivity.formatDuration(outSeconds, 0), outMinutes));
             mainActivity.scrollView.scrollTo(0, 0);
-            System.currentTimeMillis();
             mainActivity.loadNotes();
-            System.currentTimeMillis();
         } catch (SecurityException c1) {
             c1.printStackTrace();
             StringBuilder sb = new StringBuilder();
@@ -566,8 +561,7 @@ public class MainActivity extends AppCompatActivity {
         }
         boolean isShowNongli = sharedPreferences.getBoolean("isShowNongli", false);
         AppState.showLunar = isShowNongli;
-        short color_b = (short) sharedPreferences.getInt("datefrom", 1);
-        AppState.dateSource = color_b;
+        AppState.dateSource = (short) sharedPreferences.getInt("datefrom", 1);
         this.picDir = "";
         if (Environment.getExternalStorageState().equals("mounted")) {
             this.picDir = Environment.getExternalStorageDirectory() + "/appvendor/CallTime/pic/";
@@ -616,7 +610,6 @@ public class MainActivity extends AppCompatActivity {
             this.cacheDb.execSQL("create table if not exists servmsg (t0 Integer primary key, t1 Integer default 0, msgtype Integer default 4, msg text default '')");
         } catch (Exception e3) {
             e3.printStackTrace();
-            e3.getMessage();
             this.cacheDb = this.mainDb;
         }
         try {
@@ -650,7 +643,7 @@ public class MainActivity extends AppCompatActivity {
         this.infoView.requestFocusFromTouch();
     }
 
-    public final void loadHtml(String name, TextView into, boolean z) {
+    public final void loadHtml(String name, TextView into, boolean append) {
         InputStream open;
         try {
             open = getAssets().open(name);
@@ -665,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (name != null && !name.equals("")) {
             Spanned fromHtml = Html.fromHtml(name, this.imageGetter, null);
-            if (!z) {
+            if (!append) {
                 into.setText(fromHtml);
             } else {
                 into.append(fromHtml);
@@ -727,10 +720,8 @@ public class MainActivity extends AppCompatActivity {
             in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            e.toString();
         } catch (IOException e2) {
             e2.printStackTrace();
-            e2.toString();
         }
         ArrayList<LogEntry> callLogEntryList = new ArrayList<>();
         for (String logStr : logStrList) {
@@ -753,9 +744,9 @@ public class MainActivity extends AppCompatActivity {
         }
         // merge events of the same type logged less than 500 ms apart
         for (int i = 0; i < callLogEntryList.size(); i++) {
-            for (; i + 1 < callLogEntryList.size() && ((LogEntry) callLogEntryList.get(i + 1)).type == ((LogEntry) callLogEntryList.get(i)).type && ((LogEntry) callLogEntryList.get(i + 1)).timeMillis - ((LogEntry) callLogEntryList.get(i)).timeMillis < 500; i = i) {
+            while (i + 1 < callLogEntryList.size() && callLogEntryList.get(i + 1).type == callLogEntryList.get(i).type && callLogEntryList.get(i + 1).timeMillis - callLogEntryList.get(i).timeMillis < 500) {
                 try {
-                    if (((LogEntry) callLogEntryList.get(i)).type != 1 || ((LogEntry) callLogEntryList.get(i)).number != null) {
+                    if (callLogEntryList.get(i).type != 1 || callLogEntryList.get(i).number != null) {
                         callLogEntryList.remove(i + 1);
                     } else {
                         callLogEntryList.remove(i);
@@ -771,11 +762,11 @@ public class MainActivity extends AppCompatActivity {
                 case 0:
                 case 2:
                     for (int i = callRecordList.size() - 1; i >= 0; i--) {
-                        if (((CallRecord) callRecordList.get(i)).endSec == 0) {
+                        if (callRecordList.get(i).endSec == 0) {
                             if (entry.type == 2) {
-                                ((CallRecord) callRecordList.get(i)).answerSec = timestampSeconds;
+                                callRecordList.get(i).answerSec = timestampSeconds;
                             } else {
-                                ((CallRecord) callRecordList.get(i)).endSec = timestampSeconds;
+                                callRecordList.get(i).endSec = timestampSeconds;
                             }
                             break;
                         }
@@ -784,8 +775,7 @@ public class MainActivity extends AppCompatActivity {
                 case 1:
                 case 3:
                     CallRecord rec = new CallRecord();
-                    boolean z = entry.type == 1;
-                    rec.incoming = z;
+                    rec.incoming = entry.type == 1;
                     rec.startSec = timestampSeconds;
                     rec.number = entry.number;
                     callRecordList.add(rec);
@@ -887,8 +877,6 @@ public class MainActivity extends AppCompatActivity {
         this.listLayout.addView(this.currentRow);
 
 
-        this.currentRow.getHeight();
-        this.currentRow.getBottom();
         this.currentRow.post(new Runnable() {
             public void run() {
                 AppState.headerHeight = MainActivity.this.currentRow.getHeight();
@@ -899,8 +887,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (callList) {
             try {
-                TextView nameHeader = (TextView) this.currentRow.findViewById(R.id.textView2);
-                ImageView callIcon = (ImageView) this.currentRow.findViewById(R.id.imageView2);
+                TextView nameHeader = this.currentRow.findViewById(R.id.textView2);
+                ImageView callIcon = this.currentRow.findViewById(R.id.imageView2);
                 nameHeader.setOnClickListener(new SettingsClickListener(this));
                 callIcon.setOnClickListener(new DialListener(this));
                 TextView searchView = (TextView) this.currentRow.findViewById(R.id.textView17);
@@ -912,14 +900,8 @@ public class MainActivity extends AppCompatActivity {
                 AppState.textSizes[4] = (short) preferences.getInt("TextSizeTV" + R.id.textView4, (int) ((TextView) this.currentRow.findViewById(R.id.textView4)).getTextSize());
                 AppState.textSizes[5] = (short) preferences.getInt("TextSizeTV" + R.id.textView5, (int) ((TextView) this.currentRow.findViewById(R.id.textView5)).getTextSize());
                 AppState.textSizes[6] = AppState.textSizes[1] = AppState.textSizes[0] = (short) ((AppState.textSizes[2] + AppState.textSizes[3]) / 2);
-                short textSize = AppState.textSizes[0];
-                textSize = AppState.textSizes[2];
-                textSize = AppState.textSizes[3];
-                float textsize2 = nameHeader.getTextSize();
-                textsize2 = nameHeader.getTextSize();
             } catch (Exception e2) {
                 e2.printStackTrace();
-                e2.getMessage();
             }
         }
         try {
@@ -935,10 +917,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.main1);
+        setContentView(R.layout.main1);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        MainActivity.this.setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
 
         this.adText = (TextView) findViewById(R.id.TextViewAD);
         this.adText.setOnClickListener(new AdTextClickListener(this));
@@ -959,7 +941,7 @@ public class MainActivity extends AppCompatActivity {
         this.infoView = (TextView) findViewById(R.id.textView1);
         this.listLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
         this.panelLayout = (LinearLayout) findViewById(R.id.include_kuang1);
-        EditText searchInput = (EditText) findViewById(R.id.editText3);
+        EditText searchInput = findViewById(R.id.editText3);
         View keypad = findViewById(R.id.include_bohaopan);
         int[] digitIds = new int[]{R.id.bhpbtn0,
                 R.id.bhpbtn1,
@@ -973,11 +955,11 @@ public class MainActivity extends AppCompatActivity {
                 R.id.bhpbtn9};
 
         for (int i = 0; i < digitIds.length; i++) {
-            Button digitButton = (Button) keypad.findViewById(digitIds[i]);
+            Button digitButton = keypad.findViewById(digitIds[i]);
             digitButton.setOnClickListener(new KeypadDigitListener(this, searchInput));
         }
         ((Button) keypad.findViewById(R.id.bhpbtncall)).setOnClickListener(new KeypadCallListener(this, searchInput));
-        ImageView backspaceIcon = (ImageView) findViewById(R.id.imageView9);
+        ImageView backspaceIcon = findViewById(R.id.imageView9);
         backspaceIcon.setOnClickListener(new BackspaceClickListener(this, searchInput));
         backspaceIcon.setOnLongClickListener(new ClearTextLongClickListener(this, searchInput));
         ((CheckBox) findViewById(R.id.checkBoxQuchong)).setOnCheckedChangeListener(new DuplicateCheckListener(this, searchInput));
@@ -1140,7 +1122,6 @@ public class MainActivity extends AppCompatActivity {
                     Cursor cursor = this.cacheDb.query("servmsg", new String[]{"t0", "msgtype", "msg"},
                             "t1=0 or t1>" + (System.currentTimeMillis() / 1000),
                             null, null, null, "t0 desc", "50");
-                    cursor.getCount();
                     if (cursor.getCount() > 0) {
                         ArrayList<String> msgs = new ArrayList<>();
                         while (cursor.moveToNext()) {
@@ -1203,7 +1184,7 @@ public class MainActivity extends AppCompatActivity {
             View messageView = LayoutInflater.from(this).inflate(R.layout.xieyiyinsizc, null);
             TextView yonghuxieyi = (TextView) messageView.findViewById(R.id.textView22);
             TextView yinsixieyi = (TextView) messageView.findViewById(R.id.textView23);
-            TextView agreementText = (TextView) messageView.findViewById(R.id.textView24);
+            TextView agreementText = messageView.findViewById(R.id.textView24);
             yonghuxieyi.setOnClickListener(new OpenAgreementListener(this, agreementText));
             yinsixieyi.setOnClickListener(new OpenPrivacyListener(this, agreementText));
             agreementText.setMovementMethod(new ScrollMovementMethod(this));
@@ -1244,7 +1225,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static String readStream(InputStream in) {
-        String result = "";
         InputStreamReader inputStreamReader = null;
         try {
             inputStreamReader = new InputStreamReader(in, "utf-8");
@@ -1262,14 +1242,12 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public final void syncCallLog() {
         this.syncing = true;
         long lastRead = 0;
-        System.currentTimeMillis();
         Cursor lastReadCursor = this.mainDb.query("callbak", new String[]{"date"}, "date>0", null, null, null, "date desc", "1");
         if (lastReadCursor != null && lastReadCursor.getCount() > 0) {
             lastReadCursor.moveToFirst();
@@ -1278,14 +1256,11 @@ public class MainActivity extends AppCompatActivity {
         if (!lastReadCursor.isClosed()) {
             lastReadCursor.close();
         }
-        System.currentTimeMillis();
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
             this.syncing = false;
             return;
         }
         Cursor systemCursor = this.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{"date", "type", "duration", "number", "name"}, "date > " + lastRead, null, "date");
-        System.currentTimeMillis();
-        systemCursor.getCount();
         if (systemCursor.getCount() > 0) {
             this.mainDb.beginTransaction();
             try {
@@ -1308,13 +1283,11 @@ public class MainActivity extends AppCompatActivity {
         if (!systemCursor.isClosed()) {
             systemCursor.close();
         }
-        System.currentTimeMillis();
         this.syncing = false;
     }
 
     public final RelativeLayout createRecordRow(final CallRecord record) {
         try {
-            record.toLogLine();
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.layout_call1, null);
             TextView nameView = (TextView) layout.findViewById(R.id.textView2);
             nameView.setText(lookupName(record.number));
@@ -1348,7 +1321,6 @@ public class MainActivity extends AppCompatActivity {
             return layout;
         } catch (Exception e) {
             e.printStackTrace();
-            record.toLogLine();
             return null;
         }
     }
@@ -1580,7 +1552,6 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         try {
-            System.currentTimeMillis();
             setListHeader(true);
             AppState.showCalls = true;
             AppState.listExhausted = false;
@@ -1590,7 +1561,6 @@ public class MainActivity extends AppCompatActivity {
                 AppState.mode = 1;
             }
             loadPage();
-            System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1610,7 +1580,6 @@ public class MainActivity extends AppCompatActivity {
         }
         AppState.loading = true;
         try {
-            System.currentTimeMillis();
             String selection;
             if (this.startTime == 0L && this.endTime == 0L && AppState.lastId != 0L) {
                 selection = "date" + (AppState.sortDesc ? "<" : ">") + AppState.lastId;
@@ -1667,8 +1636,6 @@ public class MainActivity extends AppCompatActivity {
             Cursor cursor = AppState.dateSource == 1
                     ? getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, where, whereArgs, order)
                     : this.mainDb.query("callbak", columns, where, whereArgs, null, null, order);
-            System.currentTimeMillis();
-            cursor.getCount();
             ArrayList<String> shownNumbers = new ArrayList<>();
             while (cursor.moveToNext()) {
                 try {
@@ -1688,14 +1655,11 @@ public class MainActivity extends AppCompatActivity {
             }
             if (cursor.getCount() < AppState.pageSize) {
                 AppState.listExhausted = true;
-                cursor.getCount();
             }
             if (!cursor.isClosed()) {
                 cursor.close();
             }
-            System.currentTimeMillis();
             loadNotes();
-            System.currentTimeMillis();
         } catch (SecurityException e1) {
             e1.printStackTrace();
             String errmsg = "程序异常，读取通话记录权限是否已打开？" + e1.getMessage();
@@ -1720,7 +1684,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void loadStatistics() {
-        System.currentTimeMillis();
         try {
             ArrayList<ContactStats> list = new ArrayList<>();
             String selection;
@@ -1750,7 +1713,6 @@ public class MainActivity extends AppCompatActivity {
             Cursor cursor = AppState.dateSource == 1
                     ? getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, selection, null, null)
                     : this.mainDb.query("callbak", columns, selection, null, null, null, null);
-            System.currentTimeMillis();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String number = cursor.getString(3);
@@ -1774,7 +1736,6 @@ public class MainActivity extends AppCompatActivity {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            System.currentTimeMillis();
             ContactStats named = new ContactStats("youming", "有名字联系人", 3, 0);
             named.totalCount = 0;
             ContactStats unnamed = new ContactStats("wuming", "无名未知电话", 3, 0);
@@ -1820,7 +1781,6 @@ public class MainActivity extends AppCompatActivity {
             list.add(0, unnamed);
             list.add(0, named);
             list.add(0, total);
-            System.currentTimeMillis();
             setListHeader(false);
             AppState.showCalls = false;
             AppState.mode = 3;
@@ -1832,7 +1792,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             this.overflowList = list.size() <= AppState.pageSize ? null : list.subList(AppState.pageSize, list.size());
-            System.currentTimeMillis();
         } catch (SecurityException e1) {
             e1.printStackTrace();
             String errmsg = "程序异常，读取通话记录权限是否已打开？" + e1.getMessage();
@@ -1966,7 +1925,6 @@ public class MainActivity extends AppCompatActivity {
                 url = base + URLEncoder.encode(target, "UTF-8") + "&sign=" + md5(base + target + ids[1] + "SIGN_SALT_PLACEHOLDER");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                e.getMessage();
                 url = base + target + "&sign=" + md5(base + target + ids[1] + "SIGN_SALT_PLACEHOLDER");
             }
         }
@@ -2066,8 +2024,6 @@ public class MainActivity extends AppCompatActivity {
                         int contactId = cursor.getInt(1);
                         String displayName = cursor.getString(3);
                         String data = cursor.getString(4);
-                        cursor.getInt(0);
-                        cursor.getInt(2);
                         boolean found = false;
                         for (ArrayList<Object> contact : contacts) {
                             if (((Integer) contact.get(0)).intValue() != contactId) {
@@ -2093,7 +2049,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                 }
                 cursor.moveToLast();
@@ -2221,8 +2176,6 @@ public class MainActivity extends AppCompatActivity {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("GET");
-                connection.getResponseCode();
-                connection.getResponseMessage();
                 if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                     InputStream is = connection.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2238,8 +2191,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     obj = baos.toString();
-                } else {
-                    connection.getResponseCode();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -2319,7 +2270,6 @@ public class MainActivity extends AppCompatActivity {
                                     shown = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    e.getMessage();
                                 }
                             }
                             if (!shown) {
@@ -2333,14 +2283,12 @@ public class MainActivity extends AppCompatActivity {
                     String message = result.substring(result.indexOf(',') + 1);
                     int hours = 0;
                     int index = message.indexOf(',');
-                    String s6;
                     if (index > 0) {
                         try {
                             String datestr = message.substring(0, index);
 
                             hours = Integer.parseInt(datestr);
-                            s6 = message.substring(index + 1);
-                            message = s6;
+                            message = message.substring(index + 1);
                         } catch (Exception ex) {
                         }
                     }
@@ -2356,7 +2304,7 @@ public class MainActivity extends AppCompatActivity {
                     if (hours == 0) {
                         t1 = hours;
                     } else {
-                        t1 = (int) (t0 + (3600 * hours));
+                        t1 = t0 + (3600 * hours);
                     }
                     try {
                         ContentValues cv = new ContentValues();
